@@ -1,0 +1,9 @@
+package net.io;
+
+/**
+ * Something with a length.
+ */
+public interface SizedSequence {
+
+    int length();
+}
