@@ -1,7 +1,5 @@
 package app.util;
 
-import com.melnodex.core.utils.StringUtils;
-
 /**
  * Maps a package name to its feedback id and ad id; unknown packages fall back to Null.
  */
@@ -42,7 +40,7 @@ public enum GameAdSlot {
      * Empty or unrecognised input returns Null rather than null, so callers need no null check.
      */
     public static GameAdSlot parse(String content) {
-        if (StringUtils.isEmpty(content)) return Null;
+        if (UrlHelper.isNullOrEmpty(content)) return Null;
         switch (content) {
             case "com.melnodex.games.carbrand":
                 return CarBrand;

@@ -1,8 +1,9 @@
 package com.melnodex.video.config;
 
 import com.melnodex.core.utils.JsonUtils;
-import com.melnodex.core.utils.StringUtils;
 import com.melnodex.video.DuoVideoLib;
+
+import app.util.UrlHelper;
 
 import java.util.HashSet;
 
@@ -20,7 +21,7 @@ public class BlacklistConfig {
      * An empty channel is never blocked; otherwise the channel must be missing from the blacklist.
      */
     public boolean isEnabledForChannel() {
-        return enabled && (StringUtils.isEmpty(DuoVideoLib.UMENG_CHANNEL) || !blacklist.contains(DuoVideoLib.UMENG_CHANNEL));
+        return enabled && (UrlHelper.isNullOrEmpty(DuoVideoLib.UMENG_CHANNEL) || !blacklist.contains(DuoVideoLib.UMENG_CHANNEL));
     }
 
     /**
@@ -33,7 +34,7 @@ public class BlacklistConfig {
         }
         enabled = 1 == JsonUtils.getInt(object, "enable", 0);
         String blacklistValue = JsonUtils.getString(object, "blacklist", "");
-        if (!StringUtils.isEmpty(blacklistValue)) {
+        if (!UrlHelper.isNullOrEmpty(blacklistValue)) {
             // Split on a literal pipe. Example: "a|b" blocks channels a and b.
             String[] blist = blacklistValue.split("\\|");
             if (blist != null) {

@@ -63,6 +63,10 @@ public class DownloadTask extends Thread {
             connection.setRequestMethod("GET");
 
             connection.setInstanceFollowRedirects(true);
+            // 续传: 从已保存的字节之后请求
+            if (this.position > 0) {
+                connection.setRequestProperty("Range", "bytes=" + this.position + "-");
+            }
 
 
             // 获取输入流
@@ -84,8 +88,8 @@ public class DownloadTask extends Thread {
             if (this.cancelled) {   // 再判断一次是否被停止
                 return;
             }
-            // The request carries no Range header, so a resumed task reads the stream from its
-            // first byte while appending after the existing bytes.
+            // A resumed task asked for the bytes from position on (Range), so they follow the
+            // existing bytes.
             while (!this.cancelled) {
 
                 // Reading stops once targetSize is reached; the last 1024-byte read can overshoot
