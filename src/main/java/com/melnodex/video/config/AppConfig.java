@@ -4,19 +4,19 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.melnodex.base.utils.ConfigCache;
 import com.melnodex.core.thread.ThreadUtils;
 import com.melnodex.core.utils.JsonUtils;
-import com.melnodex.core.utils.StringUtils;
 import com.melnodex.video.base.http.HttpError;
 import com.melnodex.video.base.http.HttpUtils;
 import com.melnodex.video.base.network.ApiRequest;
 import com.melnodex.video.base.network.NetworkClient;
-import com.melnodex.video.base.network.RequestCallbacks.OnErrorCallback;
-import com.melnodex.video.base.network.RequestCallbacks.OnResponseCallback;
-import com.melnodex.video.base.network.RequestCallbacks.OnSuccessCallback;
+import com.melnodex.video.base.network.NetworkCallbacks.OnErrorCallback;
+import com.melnodex.video.base.network.NetworkCallbacks.OnResponseCallback;
+import com.melnodex.video.base.network.NetworkCallbacks.OnSuccessCallback;
 import com.melnodex.video.base.network.UrlBuilder;
 import com.melnodex.video.base.utils.PrefsHelper;
+
+import app.util.UrlHelper;
 
 import org.json.JSONObject;
 
@@ -50,17 +50,17 @@ public class AppConfig {
      * a fresh copy.
      */
     public static void fetchConfig() {
-        final String configString = ConfigCache.getString(CONFIG_JSON_KEY);
-        if (!StringUtils.isEmpty(configString)) {
+        final String configString = PrefsHelper.getString2(CONFIG_JSON_KEY);
+        if (!UrlHelper.isNullOrEmpty(configString)) {
             parseConfigString(configString, true);
         }
         ApiRequest request = UrlBuilder.buildConfigRequest();
         // Both success and response callbacks can apply and cache the same body.
-        NetworkClient.getInstance().request(request, new OnSuccessCallback<JSONObject>() {
+        NetworkClient.getInstance().fetchWithResponse(request, new OnSuccessCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 if (json != null) {
-                    ConfigCache.putString(CONFIG_JSON_KEY, json.toString());
+                    PrefsHelper.putString(CONFIG_JSON_KEY, json.toString());
                     applyConfig(json, true);
                 }
             }
@@ -69,7 +69,7 @@ public class AppConfig {
             public void onResponse(JSONObject json) {
                 // A null body fails to apply and leads to the fallback hosts.
                 if (applyConfig(json, false)) {
-                    ConfigCache.putString(CONFIG_JSON_KEY, json.toString());
+                    PrefsHelper.putString(CONFIG_JSON_KEY, json.toString());
                 } else {
                     loadDefaultConfig();
                 }
@@ -84,7 +84,7 @@ public class AppConfig {
             public void onError(HttpError error) {
                 loadDefaultConfig();
             }
-        });
+        }, false);
     }
 
     /**
@@ -96,7 +96,7 @@ public class AppConfig {
     }
 
     private static boolean parseConfigString(String configString, boolean cache) {
-            if (StringUtils.isEmpty(configString)) {
+            if (UrlHelper.isNullOrEmpty(configString)) {
                 return false;
             }
         try {
@@ -188,7 +188,7 @@ public class AppConfig {
                 for (int i = 0; i < 3; i++) {
                     String result = HttpUtils.fetchString(UrlBuilder.buildConfigRequestForHost(ips[i]).getUrl());
                     if (parseConfigString(result, false)) {
-                        ConfigCache.putString(CONFIG_JSON_KEY, result);
+                        PrefsHelper.putString(CONFIG_JSON_KEY, result);
                         break;
                     }
                 }
