@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.melnodex.base.utils.ConfigCache;
 import com.melnodex.base.utils.ListUtils;
 import com.melnodex.core.utils.JsonUtils;
 import com.melnodex.video.analysis.Analytics;
@@ -25,6 +24,7 @@ import com.melnodex.video.base.network.ApiRequest;
 import com.melnodex.video.base.network.NetworkCallbacks;
 import com.melnodex.video.base.network.NetworkClient;
 import com.melnodex.video.base.network.UrlBuilder;
+import com.melnodex.video.base.utils.PrefsHelper;
 import com.melnodex.video.player.PlaybackListener;
 import com.melnodex.video.player.PlayerImpl;
 import com.melnodex.video.player.VideoPlayer;
@@ -40,7 +40,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import function.Predicate;
+import java.util.function.Predicate;
 
 import model.CacheEntry;
 import model.VideoList;
@@ -53,7 +53,7 @@ import shoujiduoduo.duovideolib.R;
 
 /**
  * Full-screen player screen. It loads a play list from the network, routes each entry to the
- * player registered for its source, and keeps the last played rid and nav pid in ConfigCache so
+ * player registered for its source, and keeps the last played rid and nav pid in PrefsHelper so
  * the next launch resumes there.
  */
 public class VideoPlayActivity extends FragmentActivity implements PlaybackListener {
@@ -123,7 +123,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
         // pid is reloaded instead. The return skips the play list in this response, because
         // loadRid will replace it.
         if (navList != null && navList.size() > 1) {
-            idPid = ConfigCache.getInt(LAST_PID_KEY, 0);
+            idPid = PrefsHelper.getInt2(LAST_PID_KEY, 0);
             int actPid = JsonUtils.getInt(response, "curpid", 0);
             // A saved pid of 0 means none is stored, so the server's curpid is taken.
             if (idPid != 0 && idPid != actPid &&
@@ -141,13 +141,13 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
                 return;
             } else {
                 playController.setNavList(navList, actPid);
-                ConfigCache.putInt(LAST_PID_KEY, actPid);
+                PrefsHelper.putInt(LAST_PID_KEY, actPid);
                 currentRid = actPid;
             }
         }
         // Resume point: when the saved rid is not in this page, indexOf is passed on as is, so
         // setPlayList and setList get whatever "not found" value it returns.
-        idRid = ConfigCache.getInt(LAST_RID_KEY, 0);
+        idRid = PrefsHelper.getInt2(LAST_RID_KEY, 0);
         int index;
         if (idRid != 0) {
             index = ListUtils.indexOf(params, new Predicate<CacheEntry>() {
@@ -243,12 +243,12 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
                 ?View.VISIBLE
                 : View.GONE);
 
-        ConfigCache.putInt(LAST_RID_KEY, entry.rid);
+        PrefsHelper.putInt(LAST_RID_KEY, entry.rid);
         bindPlayer(entry);
 
         // Running count of videos started, kept across launches.
-        int time = ConfigCache.getInt("key_video_play_times", 0) + 1;
-        ConfigCache.putInt("key_video_play_times", time);
+        int time = PrefsHelper.getInt2("key_video_play_times", 0) + 1;
+        PrefsHelper.putInt("key_video_play_times", time);
         Analytics.logEvent("", "game_play_video", "&rid=" + entry.rid);
 
     }
@@ -345,7 +345,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
     @Override
     public void loadRid(int mCid, final boolean autoPlay) {
         currentRid = mCid;
-        ConfigCache.putInt(LAST_PID_KEY, mCid);
+        PrefsHelper.putInt(LAST_PID_KEY, mCid);
         ApiRequest apiRequest = UrlBuilder.listUrl(mCid, 0, PAGE_SIZE);
         NetworkClient.getInstance().fetch(apiRequest,
                 new NetworkCallbacks.OnSuccessCallback<JSONObject>() {
