@@ -61,7 +61,7 @@ public class PlayScreenStart {
         Waits.until(() -> PlayerManager.getInstance().getPlayList() != null && !server.logged.isEmpty());
 
         System.out.println("config: adEnable=" + AppConfig.AD_ENABLE + " installtype=" + AppConfig.INSTALL_TYPE
-                + " ad SDK started=" + AdSdkInitializer.init(App.getInstance()));
+                + " ad SDK started=" + AdSdkInitializer.isInitADSdk);
         System.out.println("cid: " + cid);
         ViewGroup tabs = activity.findViewById(R.id.nav_tabs);
         StringBuilder line = new StringBuilder("tabs:");
