@@ -17,9 +17,10 @@ public class PlayerManager {
         return INSTANCE;
     }
 
+    /** An index outside the new list (indexOf's -1) starts it at its first entry. */
     public void setList(VideoList list, int index) {
         this.playList = list;
-        this.index = index;
+        this.index = list != null && index >= 0 && index < list.size() ? index : 0;
     }
 
     public VideoList getPlayList() {

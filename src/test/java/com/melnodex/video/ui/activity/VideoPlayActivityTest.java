@@ -2,7 +2,6 @@ package com.melnodex.video.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,8 +124,9 @@ public class VideoPlayActivityTest {
         open(0);
         ((ViewGroup) activity.findViewById(R.id.nav_tabs)).getChildAt(1).performClick();
         assertTrue(Waits.until(() -> playList().getCount() == 4));
-        // the saved rid is not in this category: nothing plays until one is picked
-        assertNull(PlayerManager.getInstance().getCurrentEntry());
+        // the saved rid is not in this category: its first entry plays
+        assertEquals(12001, playingRid());
+        assertEquals("http://media-host.example/v/12001.mp4", video().getVideoURIString());
         pick(2);
         assertEquals(12003, playingRid());
         controller.pause().stop().destroy();
@@ -134,7 +134,14 @@ public class VideoPlayActivityTest {
         open(0);
         assertTrue(Waits.until(() -> playList().getCount() == 4));
         assertEquals(12003, playingRid());
-        assertEquals(3, PrefsHelper.getInt2("key_video_play_times", 0));
+        assertEquals(4, PrefsHelper.getInt2("key_video_play_times", 0));
+        controller.pause().stop().destroy();
+
+        // the game opens another category, which does not hold the saved rid 12003
+        PlayerManager.getInstance().setList(null, 0);
+        open(13);
+        assertEquals(13001, playingRid());
+        assertEquals("Fish Cartoon 1", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
