@@ -14,10 +14,10 @@ public class DownloadTask extends Thread {
 
     private String url;  //url地址
     private String filePath;    //保存到该地址的路径
-    private long position;   //当前已下载的数据
-    private boolean cancelled; //是否取消
-    private boolean downloading;  //是否正在下载中
-    private boolean failed;   // 是否失败
+    private volatile long position;   //当前已下载的数据
+    private volatile boolean cancelled; //是否取消
+    private volatile boolean downloading;  //是否正在下载中
+    private volatile boolean failed;   // 是否失败
     private boolean started;   // 是否开始
     private int targetSize;  // 播放计划缓存大小
 
@@ -71,6 +71,10 @@ public class DownloadTask extends Thread {
 
             // 获取输入流
             input = connection.getInputStream();
+            // 服务器不支持续传(未回206)时返回的是整个文件, 从头重写
+            if (this.position > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                this.position = 0;
+            }
 
             // Only a zero offset truncates the file; any other offset opens it in append mode so
             // earlier bytes are kept.
@@ -88,8 +92,8 @@ public class DownloadTask extends Thread {
             if (this.cancelled) {   // 再判断一次是否被停止
                 return;
             }
-            // A resumed task asked for the bytes from position on (Range), so they follow the
-            // existing bytes.
+            // A resumed task asked for the bytes from position on (Range) and got them (206), so
+            // they follow the existing bytes.
             while (!this.cancelled) {
 
                 // Reading stops once targetSize is reached; the last 1024-byte read can overshoot

@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.regex.Pattern;
 
 /**
  * httpProxy server is have use mediaPlayer request
@@ -35,7 +36,6 @@ public class ProxyServer {
 
     private ServerSocket serverSocket = null;
 
-    private ProxyHttp.ProxyResponse proxyResponse = null;
     private boolean running = false;
 
     private ClientConnection connection = null;
@@ -96,10 +96,16 @@ public class ProxyServer {
                     connection.closeSockets();
                 }
                 Logger.info(TAG, "......started...........");
-                connection = new ClientConnection(mySocket);
-                // handleRequest runs on the accept thread, so no new client is accepted until the
-                // current request finishes.
-                connection.handleRequest();
+                final ClientConnection client = new ClientConnection(mySocket);
+                connection = client;
+                // handleRequest runs on its own thread, so the next client (e.g. a seek) is accepted
+                // while the current request still streams, and closing it ends that request.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        client.handleRequest();
+                    }
+                }.start();
             } catch (IOException e) {
                 if (connection != null) {
                     connection.closeSockets();
@@ -197,16 +203,15 @@ public class ProxyServer {
         if (url.getPort() == -1) {
             this.remoteAddress = new InetSocketAddress(this.host, 80);
             this.remotePort = -1;
-            // String.replace swaps every occurrence of the host, including any inside the path or
-            // query.
-            return this.requestUrl.replace(this.host, this.localHost + ":" + this.localPort);  // 替换普通请求的地址端口，将原来的请求换成127.0.0.1的地址
+            // Only the first occurrence, the url's host, is swapped; the path and query stay.
+            return this.requestUrl.replaceFirst(Pattern.quote(this.host), this.localHost + ":" + this.localPort);  // 替换普通请求的地址端口，将原来的请求换成127.0.0.1的地址
 
         } else {
 
             this.remoteAddress = new InetSocketAddress(this.host, url.getPort());
             this.remotePort = url.getPort();
 
-            return this.requestUrl.replace(this.host + ":" + url.getPort(), this.localHost + ":" + this.localPort);  //替换端口的请求地址
+            return this.requestUrl.replaceFirst(Pattern.quote(this.host + ":" + url.getPort()), this.localHost + ":" + this.localPort);  //替换端口的请求地址
         }
     }
 
@@ -297,9 +302,9 @@ public class ProxyServer {
             ProxyHttp.RequestInfo request = null;
             String remoteRequest;
             int needSendPos;
-            // The response is cleared per connection so a previous request's position and length
+            // The response belongs to this connection, so another request's position and length
             // never decide the finish check.
-            proxyResponse = null;
+            ProxyHttp.ProxyResponse proxyResponse = null;
 
             try {
                 Logger.info(TAG, "<--------------begin request data--------------------->");
@@ -338,6 +343,7 @@ public class ProxyServer {
                                     upstream.sendHeader(proxyResponse.header);
                                 }
                             }
+                            remoteSocket.close();   // HEAD 的连接用完即关，GET 另开连接
                         }
                     } else {
                         // If a HEAD answer reported a different file size than the GET asks for,
@@ -425,8 +431,8 @@ public class ProxyServer {
                                     if (proxyResponse.body != null) {
                                         Logger.debug(TAG, Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:" + proxyResponse.body.length);
                                         // Body bytes that came with that reply are written to the
-                                        // cache at the count read so far, not at needSendPos.
-                                        writeCache(proxyResponse.body, proxyResponse.body.length, totalReadSize);
+                                        // cache at the ranged offset, needSendPos.
+                                        writeCache(proxyResponse.body, proxyResponse.body.length, needSendPos);
                                         totalReadSize += proxyResponse.body.length;
                                         proxyResponse.position += proxyResponse.body.length;
                                     }
@@ -504,7 +510,9 @@ public class ProxyServer {
                 Logger.error(TAG, Thread.currentThread().getId() + " =http socket==Exception=======" + e.getMessage());
                 if (request != null) {
                     Logger.error(TAG, request.url);
+                    saveUnfinishedCache();  //异常中断，保存已下载的部分
                 }
+                this.closeSockets();
             }
             Logger.debug(TAG, "run return");
         }

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Downloads from an HTTP server on 127.0.0.1 that answers Range requests. */
+/** Downloads from an HTTP server on 127.0.0.1 that answers Range requests (but on "/whole"). */
 public class DownloadTaskTest {
 
     @Rule
@@ -38,7 +38,9 @@ public class DownloadTaskTest {
         new Random(7).nextBytes(source);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
+            // "/whole" is a server that ignores Range and always sends the whole file.
+            String range = exchange.getRequestURI().getPath().equals("/whole")
+                    ? null : exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             exchange.sendResponseHeaders(range == null ? 200 : 206, source.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -79,6 +81,13 @@ public class DownloadTaskTest {
         Files.write(file.toPath(), Arrays.copyOf(source, 20000));
         DownloadTask task = new DownloadTask(url + "/v", file.getPath(), source.length);
         assertEquals(20000, task.getPosition());
+        task.startDownload();
+        task.join(5000);
+        assertTrue(task.isComplete());
+        assertArrayEquals(source, Files.readAllBytes(file.toPath()));
+
+        Files.write(file.toPath(), Arrays.copyOf(source, 20000));
+        task = new DownloadTask(url + "/whole", file.getPath(), source.length);
         task.startDownload();
         task.join(5000);
         assertTrue(task.isComplete());
