@@ -13,8 +13,11 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+
+import app.tips.AppTips;
 
 import com.melnodex.base.utils.ListUtils;
 import com.melnodex.core.utils.JsonUtils;
@@ -183,9 +186,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
 
     // 根据不同播放源, 创建对应播放器
     private void bindPlayer(CacheEntry entry) {
-        // The lookup is always by the Melnodex key, whatever the entry's source. The fragment is the
-        // fallback when no player has been registered through createPlayer.
-        VideoPlayer player = playersBySource.get(VideoSource.Melnodex);
+        // The lookup is by the entry's source. The fragment is the fallback when no player has been
+        // registered for it through createPlayer.
+        VideoPlayer player = playersBySource.get(entry.source);
         if (player != null) {
             this.getPlayer().attachPlayer(player);
         } else if (playerFragment instanceof VideoPlayer) {
@@ -344,6 +347,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
 
     @Override
     public void loadRid(int mCid, final boolean autoPlay) {
+        // 请求失败时恢复原来的分类
+        final int lastRid = currentRid;
+        final int lastPid = PrefsHelper.getInt2(LAST_PID_KEY, 0);
         currentRid = mCid;
         PrefsHelper.putInt(LAST_PID_KEY, mCid);
         ApiRequest apiRequest = UrlBuilder.listUrl(mCid, 0, PAGE_SIZE);
@@ -368,6 +374,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
                 new NetworkCallbacks.OnErrorCallback() {
                     @Override
                     public void onError(HttpError err) {
+                        currentRid = lastRid;
+                        PrefsHelper.putInt(LAST_PID_KEY, lastPid);
+                        Toast.makeText(VideoPlayActivity.this, AppTips.TipStrings.TIP_NO_NETWORD, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -557,6 +566,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
                 new NetworkCallbacks.OnErrorCallback() {
                     @Override
                     public void onError(HttpError err) {
+                        Toast.makeText(VideoPlayActivity.this, AppTips.TipStrings.TIP_NO_NETWORD, Toast.LENGTH_SHORT).show();
                     }
                 },
                 false
@@ -566,8 +576,8 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
 
     @Override
     public void loadNextPage() {
-        // Incremented before the request, so a failed fetch still advances the page and that page
-        // is skipped on the next call.
+        // Incremented before the request; a failed fetch steps it back, so that page is asked for
+        // again on the next call.
         pageIndex++;
         ApiRequest apiRequest = UrlBuilder.listUrl(currentRid, pageIndex, PAGE_SIZE);
         NetworkClient.getInstance().fetch(apiRequest,
@@ -587,6 +597,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
                 new NetworkCallbacks.OnErrorCallback() {
                     @Override
                     public void onError(HttpError err) {
+                        pageIndex--;
                     }
                 }
         );

@@ -17,12 +17,17 @@ import android.widget.VideoView;
 
 import apiserver.ApiServer;
 
+import app.tips.AppTips;
+
 import com.melnodex.video.Waits;
 import com.melnodex.video.base.network.UrlBuilder;
 import com.melnodex.video.base.utils.PrefsHelper;
+import com.melnodex.video.player.VideoPlayer;
 import com.melnodex.video.player.mgr.PlayerManager;
 
 import java.time.Duration;
+
+import model.VideoSource;
 
 import org.cocos2dx.javascript.App;
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import shoujiduoduo.duovideolib.R;
@@ -117,6 +123,33 @@ public class VideoPlayActivityTest {
         assertEquals(4, playList().getCount());
         assertEquals(13001, playingRid());
         assertEquals("http://media-host.example/v/13001.mp4", video().getVideoURIString());
+    }
+
+    @Test
+    public void firstLoadWithoutNetworkShowsTheTip() throws Exception {
+        server.stop();
+        Robolectric.buildActivity(VideoPlayActivity.class, new Intent(App.getInstance(), VideoPlayActivity.class)).setup();
+        assertTrue(Waits.until(() -> AppTips.TipStrings.TIP_NO_NETWORD.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void entryOfAnotherSourcePlaysInItsOwnPlayer() throws Exception {
+        open(13);
+        activity.createPlayer(new VideoPlayer() {
+            public void stop() {
+            }
+
+            public int getDuration() {
+                return 42000;
+            }
+
+            public int getPlayProgress() {
+                return 0;
+            }
+        }, VideoSource.Other);
+        pick(3);   // 13004 comes from the server with source Other
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(42000, ((ProgressBar) activity.findViewById(R.id.progress)).getMax());
     }
 
     @Test
