@@ -18,6 +18,8 @@ import com.melnodex.video.base.utils.PrefsHelper;
 
 import app.util.UrlHelper;
 
+import java.util.concurrent.FutureTask;
+
 import org.json.JSONObject;
 
 /**
@@ -177,7 +179,8 @@ public class AppConfig {
 
     /**
      * Runs off the calling thread and tries each fixed host in order, caching the first response
-     * that parses.
+     * that parses. Each response is applied on skipTimeHandler's (the main) thread, where the
+     * settings are read, and the loop waits for the result.
      */
     private static void loadDefaultConfig() {
         ThreadUtils.run(ThreadUtils.ExecutionMode.IMMEDIATELY, new Runnable() {
@@ -186,9 +189,15 @@ public class AppConfig {
                 String[] ips = new String[]{DEF_IP_1, DEF_IP_2, DEF_IP_3};
                 // If all three hosts fail, the current settings stay as they are.
                 for (int i = 0; i < 3; i++) {
-                    String result = HttpUtils.fetchString(UrlBuilder.buildConfigRequestForHost(ips[i]).getUrl());
-                    if (parseConfigString(result, false)) {
-                        PrefsHelper.putString(CONFIG_JSON_KEY, result);
+                    final String result = HttpUtils.fetchString(UrlBuilder.buildConfigRequestForHost(ips[i]).getUrl());
+                    FutureTask<Boolean> apply = new FutureTask<>(() -> parseConfigString(result, false));
+                    skipTimeHandler.post(apply);
+                    try {
+                        if (apply.get()) {
+                            PrefsHelper.putString(CONFIG_JSON_KEY, result);
+                            break;
+                        }
+                    } catch (Exception e) {
                         break;
                     }
                 }
