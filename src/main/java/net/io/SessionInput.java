@@ -1,5 +1,6 @@
 package net.io;
 
+import cz.msebera.android.httpclient.io.HttpTransportMetrics;
 import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 import java.io.IOException;
@@ -9,7 +10,7 @@ import java.io.IOException;
  */
 public interface SessionInput {
 
-    SessionBuffer getBuffer();
+    HttpTransportMetrics getBuffer();
 
     /**
      * Deprecated; waits up to timeout for data.

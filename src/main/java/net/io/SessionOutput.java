@@ -1,5 +1,6 @@
 package net.io;
 
+import cz.msebera.android.httpclient.io.HttpTransportMetrics;
 import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 import java.io.IOException;
@@ -12,7 +13,7 @@ public interface SessionOutput {
     /**
      * Writes lines and bytes to a session buffer.
      */
-    SessionBuffer getBuffer();
+    HttpTransportMetrics getBuffer();
 
     void write(byte[] b, int off, int len) throws IOException;
 
