@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.melnodex.video.DuoVideoLib;
 
@@ -49,7 +50,7 @@ public class PrefsHelper {
 	/**
 	 * MODE_MULTI_PROCESS needs API 11.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static SharedPreferences getPrefs() {
 		// The file is named by the suffix constant alone, so every caller shares one file.
 		return appContext.getSharedPreferences(PREFS_SUFFIX, Context.MODE_MULTI_PROCESS);

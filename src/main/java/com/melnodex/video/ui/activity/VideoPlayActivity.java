@@ -401,7 +401,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // 设置透明全屏
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         // requestWindowFeature has to come before setContentView, or the framework throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         VideoPlayActivity.setFullScreen(this);
@@ -409,9 +409,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
         // 适配刘海屏
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             final WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            // Mode 1 lets content extend into the short-edge cutout area. The API check keeps the
+            // Short-edge mode lets content extend into the cutout area. The API check keeps the
             // field from being written below Android P, where it does not exist.
-            CutoutHelper.setCutoutMode(attributes, 1);
+            CutoutHelper.setCutoutMode(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(attributes);
         }
 
@@ -427,7 +427,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
         // in the layout.
         mainLayout.addView(player.getPlugin(),
                 mainlayoutIndex,
-                new RelativeLayout.LayoutParams(-1, -1));
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         playerFragment = (DuoMvFrg) getSupportFragmentManager()
                 .findFragmentById(R.id.melnodex_player_holder);
