@@ -117,8 +117,7 @@ public class AppConfig {
             return false;
         }
         AppConfig.AD_ENABLE = JsonUtils.getInt(json, "adEnable", 0) == 1;
-        int adskipTime = JsonUtils.getInt(json, "ad_skip_time", 0);
-        AppConfig.adSkipTime = adskipTime;
+        AppConfig.adSkipTime = JsonUtils.getInt(json, "ad_skip_time", 0);
         AppConfig.PRAISE_ENABLE = JsonUtils.getInt(json, "praise", 1) == 1;
         AppConfig.VENABLE = JsonUtils.getInt(json, "venable", 1) == 1;
         AppConfig.SEND_APP_LIST = JsonUtils.getInt(json, "applist", 0) == 1;

@@ -38,7 +38,6 @@ import com.melnodex.video.ui.frg.DuoMvFrg;
 import com.melnodex.video.utils.ClickThrottle;
 import com.melnodex.video.utils.DensityUtils;
 
-import java.util.AbstractCollection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -107,8 +106,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
         VideoList params = new JsonListParser<>().parse(response, "list", ParserFactory.create(), null, null);
         boolean hasMore = (1 == JsonUtils.getInt(response, "hasmore", 0));
 
-        PlayerController playController = this.getPlayer();
-        playController.appendPage(params, hasMore);
+        this.getPlayer().appendPage(params, hasMore);
     }
 
     // 初始化列表
@@ -421,18 +419,17 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
 
         setContentView(R.layout.activity_video);
         // 加载主UI
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        int mainlayoutIndex = mainLayout.getChildCount();
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
         // Added at the last child index, so the controller's view draws above everything already
         // in the layout.
         mainLayout.addView(player.getPlugin(),
-                mainlayoutIndex,
+                mainLayout.getChildCount(),
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         playerFragment = (DuoMvFrg) getSupportFragmentManager()
                 .findFragmentById(R.id.melnodex_player_holder);
 
-        playerLayout = (FrameLayout) findViewById(R.id.layout_melnodex_player);
+        playerLayout = findViewById(R.id.layout_melnodex_player);
         // The overlay strip is 320×48 dp, pinned to the top with a 120 dp left margin. It is added
         // after the plugin, so it draws above it.
         overlayView = new RelativeLayout(this);
@@ -511,7 +508,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
 
         setFullScreen(this);
 
-        AbstractCollection playList = PlayerManager.getInstance().getPlayList();
+        VideoList playList = PlayerManager.getInstance().getPlayList();
         // Resume only when a list exists, so a return before the first load does not start
         // playback.
         if (playList != null && playList.size() != 0) {
