@@ -125,9 +125,9 @@ public class AppConfig {
         AppConfig.IS_SHOW_BANNER = JsonUtils.getBoolean(json, "showbanner", false);
         // A missing videolock object is passed on as is, so the lock fields rely on JsonUtils
         // coping with a null object.
-        final JSONObject jsonObject = JsonUtils.getJSONObject(json, "videolock");
-        AppConfig.IS_LOCK_VIDEO = JsonUtils.getInt(jsonObject, "enable", 0) == 1;
-        AppConfig.LOCK_VIDEO_INDEX = JsonUtils.getInt(jsonObject, "skip", 0);
+        final JSONObject videoLockJson = JsonUtils.getJSONObject(json, "videolock");
+        AppConfig.IS_LOCK_VIDEO = JsonUtils.getInt(videoLockJson, "enable", 0) == 1;
+        AppConfig.LOCK_VIDEO_INDEX = JsonUtils.getInt(videoLockJson, "skip", 0);
         JSONObject vBannerJson = JsonUtils.getJSONObject(json, "vbanner");
         if (vBannerJson != null) {
             V_BANNER_CONF.parse(vBannerJson);

@@ -72,8 +72,8 @@ public class AdSdkInitializer {
             }
 
             @Override
-            public void fail(int i, String s) {
-                Log.i("fail", i + "  " + s);
+            public void fail(int code, String message) {
+                Log.i("fail", code + "  " + message);
             }
         });
         // The flag is set only in the callback, so this result never reflects the start launched

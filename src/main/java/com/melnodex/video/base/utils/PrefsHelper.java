@@ -16,7 +16,7 @@ public class PrefsHelper {
 	public static final String PERMISSION_DENIED_TIME = "PERMISSION_DENIED_TIME";
 	public static final String PERMISSION_PLAY_TIME = "PERMISSION_PLAY_TIME";
 
-	private static final String PREFS_SUFFIX = "_preferences";
+	private static final String PREFS_NAME = "_preferences";
 
 	/**
 	 * Captured when the class loads; setAppContext replaces it, and it must be non-null before any
@@ -52,8 +52,8 @@ public class PrefsHelper {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static SharedPreferences getPrefs() {
-		// The file is named by the suffix constant alone, so every caller shares one file.
-		return appContext.getSharedPreferences(PREFS_SUFFIX, Context.MODE_MULTI_PROCESS);
+		// Every caller shares this one file.
+		return appContext.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
 	}
 
 	public static void setAppContext(Application application) {

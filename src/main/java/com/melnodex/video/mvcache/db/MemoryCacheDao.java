@@ -46,14 +46,14 @@ public class MemoryCacheDao implements CacheDao {
             return null;
         }
         String oriName = info.videoId + "-" + info.fileKey;
-        File ret = new File(DownloadPaths.buildPath(oriName, "mp4"));
-        if (ret.exists()) {
+        File file = new File(DownloadPaths.buildPath(oriName, "mp4"));
+        if (file.exists()) {
             // Files of 1024 bytes or less are treated as unusable leftovers and deleted, so a
             // truncated download is never handed to the player.
-            if (ret.length() > 1024) {
-                return Uri.fromFile(ret);
+            if (file.length() > 1024) {
+                return Uri.fromFile(file);
             } else {
-                ret.delete();
+                file.delete();
             }
         }
         // Fallback: any file in storage dir 2 whose name starts with the video id and ends in .mp4

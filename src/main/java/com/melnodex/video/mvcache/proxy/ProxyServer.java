@@ -88,7 +88,7 @@ public class ProxyServer {
             try {
                 // stop() closes the server socket, which makes accept throw an IOException and
                 // ends this loop.
-                Socket mySocket = this.serverSocket.accept();
+                Socket socket = this.serverSocket.accept();
 
                 Logger.info(TAG, "......after accept...........");
                 if (connection != null) {
@@ -96,7 +96,7 @@ public class ProxyServer {
                     connection.closeSockets();
                 }
                 Logger.info(TAG, "......started...........");
-                final ClientConnection client = new ClientConnection(mySocket);
+                final ClientConnection client = new ClientConnection(socket);
                 connection = client;
                 // handleRequest runs on its own thread, so the next client (e.g. a seek) is accepted
                 // while the current request still streams, and closing it ends that request.
@@ -230,9 +230,9 @@ public class ProxyServer {
      * Sets which entry later cache writes go to, and whether a resume should preload existing
      * cache bytes into the player.
      */
-    public void setEntryAndResume(CacheEntry info, boolean bResume) {
+    public void setEntryAndResume(CacheEntry info, boolean resume) {
         currentEntry = info;
-        resumePlay = bResume;
+        resumePlay = resume;
     }
 
     public boolean hasUnfinishedCache() {
@@ -364,7 +364,7 @@ public class ProxyServer {
                     return;
                 }
                 remoteSocket = upstream.connect(request.url);   // 连接请求的远程url
-                int rangLen;
+                int readSize;
                 // 将从远程服务器得到的数据源，发送给mediaPlayer客户端
                 while (true) {
                     if (remoteSocket != null) {
@@ -375,13 +375,13 @@ public class ProxyServer {
                             Logger.debug(TAG, "read to content_length, total read size is:" + totalReadSize + ", contentLength:" + proxyResponse.contentLength + ", currentPosition:" + proxyResponse.position);
                             break;
                         }
-                        if ((rangLen = remoteSocket.getInputStream().read(bodyBytes)) == -1) {
+                        if ((readSize = remoteSocket.getInputStream().read(bodyBytes)) == -1) {
                             Logger.debug(TAG, "read to the stream end, break, total read size is:" + totalReadSize);
                             break;
                         }
                         if (headerPending) {
                             //第一次读取时先解析服务器的响应头
-                            proxyResponse = parser.parseResponse(bodyBytes, rangLen);
+                            proxyResponse = parser.parseResponse(bodyBytes, readSize);
                             // The first read may not hold the full response header, so the next
                             // read is tried with the header still pending.
                             if (proxyResponse == null) {
@@ -461,16 +461,16 @@ public class ProxyServer {
                             headerPending = false;
                         } else {
                             try {
-                                upstream.forward(bodyBytes, rangLen);     //解析过响应头后，全部发送给mediaplayer
+                                upstream.forward(bodyBytes, readSize);     //解析过响应头后，全部发送给mediaplayer
                                 // Bytes reach the player before they are written to the cache, so
                                 // a cache error only stops this connection after the player
                                 // already has the data.
-                                writeCache(bodyBytes, rangLen, proxyResponse.position);
-                                totalReadSize += rangLen;
+                                writeCache(bodyBytes, readSize, proxyResponse.position);
+                                totalReadSize += readSize;
                                 // A position of -1 stays -1, so a response without a known
                                 // position is never marked finished.
                                 if (proxyResponse.position != -1) {
-                                    proxyResponse.position += rangLen;
+                                    proxyResponse.position += readSize;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

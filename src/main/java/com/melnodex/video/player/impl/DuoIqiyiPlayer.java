@@ -71,18 +71,12 @@ public class DuoIqiyiPlayer extends WebView implements VideoPlayer {
                 playerController.setPlayState(PlayState.PLAYING);
             }
 
-            ;
-
             public void onLoadResource(WebView view, String url) {
             }
-
-            ;
 
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
             }
-
-            ;
 
             // Every navigation is reloaded in this same view, so links never leave the player.
             // Returning true tells the WebView the URL was handled here.
@@ -93,8 +87,6 @@ public class DuoIqiyiPlayer extends WebView implements VideoPlayer {
                 return true;
 
             }
-
-            ;
         });
 
 

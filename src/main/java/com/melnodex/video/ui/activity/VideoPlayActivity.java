@@ -95,66 +95,66 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
     }
 
     private void stopPlayer() {
-        VideoPlayer playCtrller = currentPlayer();
-        if (playCtrller != null) {
-            playCtrller.stop();
+        VideoPlayer videoPlayer = currentPlayer();
+        if (videoPlayer != null) {
+            videoPlayer.stop();
         }
     }
 
     // 加入列表
     private void appendList(JSONObject response) {
-        VideoList params = new JsonListParser<>().parse(response, "list", ParserFactory.create(), null, null);
+        VideoList playList = new JsonListParser<>().parse(response, "list", ParserFactory.create(), null, null);
         boolean hasMore = (1 == JsonUtils.getInt(response, "hasmore", 0));
 
-        this.getPlayer().appendPage(params, hasMore);
+        this.getPlayer().appendPage(playList, hasMore);
     }
 
     // 初始化列表
     private void applyPlayList(JSONObject response, boolean autoPlay) {
-        VideoList params = new JsonListParser<>().parse(response, "list", ParserFactory.create(), null, null);
+        VideoList playList = new JsonListParser<>().parse(response, "list", ParserFactory.create(), null, null);
         VideoList navList = new JsonListParser<>().parse(response, "nav", ParserFactory.create(), null, null);
 
         PlayerController playController = this.getPlayer();
 
-        int idRid;
-        int idPid;
+        int savedRid;
+        int savedPid;
 
         // A nav list is used only when it has at least two entries. If the saved pid differs from
         // the one the server marked current and is still in the nav list, the list for the saved
         // pid is reloaded instead. The return skips the play list in this response, because
         // loadRid will replace it.
         if (navList != null && navList.size() > 1) {
-            idPid = PrefsHelper.getInt2(LAST_PID_KEY, 0);
-            int actPid = JsonUtils.getInt(response, "curpid", 0);
+            savedPid = PrefsHelper.getInt2(LAST_PID_KEY, 0);
+            int curPid = JsonUtils.getInt(response, "curpid", 0);
             // A saved pid of 0 means none is stored, so the server's curpid is taken.
-            if (idPid != 0 && idPid != actPid &&
+            if (savedPid != 0 && savedPid != curPid &&
                     ListUtils.indexOf(navList, new Predicate<CacheEntry>() {
                         @Override
                         public boolean test(CacheEntry element) {
-                            if (element != null && element.rid == idPid) {
+                            if (element != null && element.rid == savedPid) {
                                 return true;
                             }
                             return false;
                         }
                     }) >= 0) {
-                playController.setNavList(navList, idPid);
-                loadRid(idPid, true);
+                playController.setNavList(navList, savedPid);
+                loadRid(savedPid, true);
                 return;
             } else {
-                playController.setNavList(navList, actPid);
-                PrefsHelper.putInt(LAST_PID_KEY, actPid);
-                currentRid = actPid;
+                playController.setNavList(navList, curPid);
+                PrefsHelper.putInt(LAST_PID_KEY, curPid);
+                currentRid = curPid;
             }
         }
         // Resume point: when the saved rid is not in this page, indexOf is passed on as is, so
         // setPlayList and setList get whatever "not found" value it returns.
-        idRid = PrefsHelper.getInt2(LAST_RID_KEY, 0);
+        savedRid = PrefsHelper.getInt2(LAST_RID_KEY, 0);
         int index;
-        if (idRid != 0) {
-            index = ListUtils.indexOf(params, new Predicate<CacheEntry>() {
+        if (savedRid != 0) {
+            index = ListUtils.indexOf(playList, new Predicate<CacheEntry>() {
                 @Override
                 public boolean test(CacheEntry element) {
-                    if (element != null && element.rid == idRid) {
+                    if (element != null && element.rid == savedRid) {
                         return true;
                     }
                     return false;
@@ -165,21 +165,21 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
         }
         // Only a value of exactly 1 counts as more pages; a missing key defaults to 0.
         boolean hasMore = (1 == JsonUtils.getInt(response, "hasmore", 0));
-        playController.setPlayList(params, index, hasMore);
+        playController.setPlayList(playList, index, hasMore);
 
         // Without autoPlay the list is shown but PlayerManager's list and index stay untouched, so
         // the current video keeps playing.
         if (autoPlay) {
-            PlayerManager.getInstance().setList(params, index);
+            PlayerManager.getInstance().setList(playList, index);
             startPlayback();
         }
     }
 
     // 显示列表
     private void showList(JSONObject response) {
-        VideoList params = new JsonListParser<>().parse(response, "list", ParserFactory.create(), null, null);
+        VideoList playList = new JsonListParser<>().parse(response, "list", ParserFactory.create(), null, null);
 
-        player.showList(params);
+        player.showList(playList);
     }
 
     // 根据不同播放源, 创建对应播放器
@@ -248,8 +248,8 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
         bindPlayer(entry);
 
         // Running count of videos started, kept across launches.
-        int time = PrefsHelper.getInt2("key_video_play_times", 0) + 1;
-        PrefsHelper.putInt("key_video_play_times", time);
+        int playTimes = PrefsHelper.getInt2("key_video_play_times", 0) + 1;
+        PrefsHelper.putInt("key_video_play_times", playTimes);
         Analytics.logEvent("", "game_play_video", "&rid=" + entry.rid);
 
     }
@@ -344,13 +344,13 @@ public class VideoPlayActivity extends FragmentActivity implements PlaybackListe
     }
 
     @Override
-    public void loadRid(int mCid, final boolean autoPlay) {
+    public void loadRid(int rid, final boolean autoPlay) {
         // 请求失败时恢复原来的分类
         final int lastRid = currentRid;
         final int lastPid = PrefsHelper.getInt2(LAST_PID_KEY, 0);
-        currentRid = mCid;
-        PrefsHelper.putInt(LAST_PID_KEY, mCid);
-        ApiRequest apiRequest = UrlBuilder.listUrl(mCid, 0, PAGE_SIZE);
+        currentRid = rid;
+        PrefsHelper.putInt(LAST_PID_KEY, rid);
+        ApiRequest apiRequest = UrlBuilder.listUrl(rid, 0, PAGE_SIZE);
         NetworkClient.getInstance().fetch(apiRequest,
                 new NetworkCallbacks.OnSuccessCallback<JSONObject>() {
                     @Override
