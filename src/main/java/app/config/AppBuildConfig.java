@@ -36,7 +36,7 @@ public final class AppBuildConfig {
     public static final boolean AD_ENABLE = true;
 
     /**
-     * Read as a plain boolean flag here; no code shown in this class branches on it.
+     * Read as a plain boolean flag; nothing in this class branches on it.
      */
     public static final boolean CHILD_APP = true;
 

@@ -29,7 +29,7 @@ public class UrlHelper {
 
 
     /**
-     * Neither this array nor TONG_QU_ARR is read by the methods shown here.
+     * Neither this array nor TONG_QU_ARR is read by this class's methods.
      */
     public final static String[] TONG_LE_ARR = {
             "com.melnodex.games.ddtown",
